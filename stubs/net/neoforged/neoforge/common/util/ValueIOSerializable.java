@@ -1,0 +1,11 @@
+// Stand-in for the host (NeoForge), not the real class: data that saves itself to the host's store.
+package net.neoforged.neoforge.common.util;
+
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
+
+public interface ValueIOSerializable {
+    void serialize(ValueOutput output);
+
+    void deserialize(ValueInput input);
+}
