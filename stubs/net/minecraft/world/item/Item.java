@@ -3,22 +3,12 @@ package net.minecraft.world.item;
 
 public class Item {
 
-    public final Properties properties;
-
     public Item(Properties properties) {
-        this.properties = properties;
     }
 
     public static class Properties {
-        public ToolMaterial material;
-        public float attackDamage;
-        public float attackSpeed;
-
-        /** A sword of {@code material}, with bonus damage and attack speed over the hand's. */
+        /** The stand-in has no combat of its own, so a sword's numbers are not kept. */
         public Properties sword(ToolMaterial material, float attackDamage, float attackSpeed) {
-            this.material = material;
-            this.attackDamage = attackDamage;
-            this.attackSpeed = attackSpeed;
             return this;
         }
     }

@@ -14,10 +14,6 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
         this.id = id;
     }
 
-    public Identifier getId() {
-        return id;
-    }
-
     void bind(T value) {
         this.value = value;
     }

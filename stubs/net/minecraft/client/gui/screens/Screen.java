@@ -13,14 +13,12 @@ import net.minecraft.network.chat.Component;
 
 public abstract class Screen {
 
-    public final Component title;
     public final List<Button> renderables = new ArrayList<>();
     public int width;
     public int height;
     protected Font font;
 
     protected Screen(Component title) {
-        this.title = title;
     }
 
     /** Lays the screen out again at this size. */

@@ -4,27 +4,23 @@ package net.minecraft.world.entity.item;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.Vec3;
 
 public class ItemEntity extends Entity {
 
     private final ItemStack item;
-    private Vec3 motion;
-    private int pickupDelay;
 
+    /** The stand-in does not move items, so the push (dx, dy, dz) is not kept. */
     public ItemEntity(Level level, double x, double y, double z, ItemStack item, double dx, double dy, double dz) {
         super(level, "Item");
         setPos(x, y, z);
         this.item = item;
-        this.motion = new Vec3(dx, dy, dz);
     }
 
     public ItemStack getItem() {
         return item;
     }
 
-    /** Half a second (10 ticks) before anyone can pick it up. */
+    /** The stand-in has no picking up, so there is no delay to set. */
     public void setDefaultPickUpDelay() {
-        pickupDelay = 10;
     }
 }

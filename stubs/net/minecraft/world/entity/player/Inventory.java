@@ -27,8 +27,4 @@ public class Inventory {
     public ItemStack getItem(int slot) {
         return slots[slot];
     }
-
-    public int getContainerSize() {
-        return slots.length;
-    }
 }
