@@ -48,9 +48,4 @@ public class MutableComponent implements Component {
     public List<Component> getSiblings() {
         return siblings;
     }
-
-    @Override
-    public String toString() {
-        return getString();
-    }
 }
