@@ -9,13 +9,13 @@ import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 
 public final class Keybinds {
 
-    public static final int KEY_LEFT_SHIFT = 340;
+    public static final int KEY_K = 75;
 
     private Keybinds() {}
 
     public static final KeyMapping OPEN_STATS = new KeyMapping(
             "key.elvorix.open_stats",
-            KEY_LEFT_SHIFT,
+            KEY_K,
             KeyMapping.Category.MISC
     );
 

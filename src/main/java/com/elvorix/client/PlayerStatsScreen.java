@@ -76,12 +76,10 @@ public class PlayerStatsScreen extends Screen {
         // The copy holds the same Entry objects as the live list, so entriesChanged detects a
         // replaced list or a changed id or value, relative to these objects.
         this.snapshot = new java.util.ArrayList<>(ClientLevelData.entries);
-        // contentHeight here measures the rows present before rebuildLayout below, and builds them
-        // only when there are none.
+        // The rows are laid out first, so the scroll offset is clamped against the new rows.
+        rebuildLayout();
         int maxScroll = Math.max(0, contentHeight() - (listViewBottom() - listViewTop()));
         this.scrollAmount = Math.max(0, Math.min(this.scrollAmount, maxScroll));
-
-        rebuildLayout();
 
         int left = panelLeft();
         int width = panelWidth();

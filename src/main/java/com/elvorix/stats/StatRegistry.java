@@ -2,6 +2,7 @@ package com.elvorix.stats;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.mojang.logging.LogUtils;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -10,6 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.minecraftforge.fml.loading.FMLPaths;
+import org.slf4j.Logger;
 
 /**
  * The configurable set of stats, persisted to config/elvorix/stats.json.
@@ -18,6 +20,7 @@ import net.minecraftforge.fml.loading.FMLPaths;
 public final class StatRegistry {
     private StatRegistry() {}
 
+    private static final Logger LOGGER = LogUtils.getLogger();
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
 
     /**
@@ -57,6 +60,7 @@ public final class StatRegistry {
             stats = result;
         } catch (Exception e) {
             // Corrupt config: keep the in-memory stats as-is.
+            LOGGER.error("elvorix: could not read stats config '{}'", path, e);
         }
     }
 

@@ -217,6 +217,7 @@ class ClientTest {
         Screen stats = MC.gui.screen();
         assertInstanceOf(StatsScreen.class, stats);
         assertFalse(stats.keyPressed(new KeyEvent(69)));
+        assertFalse(stats.keyPressed(new KeyEvent(340))); // Left Shift is the game's sneak key
         assertSame(stats, MC.gui.screen());
         assertTrue(stats.keyPressed(new KeyEvent(Keybinds.OPEN_STATS.getKey().getValue())));
         assertNull(MC.gui.screen());
