@@ -2,6 +2,10 @@ package com.elvorix;
 
 import java.util.Arrays;
 
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.ByteBufCodecs;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import net.neoforged.neoforge.attachment.IAttachmentHolder;
@@ -162,7 +166,7 @@ public class PlayerStats implements ValueIOSerializable {
         // Only a living entity gives a fresh value. A null holder or a dead player keeps the last
         // stored value, so a save at death does not record 0 HP. For example, 17.5 HP is stored as
         // 1750.
-        if (holder instanceof net.minecraft.world.entity.LivingEntity living && living.isAlive()) {
+        if (holder instanceof LivingEntity living && living.isAlive()) {
             hpX100 = Math.round(living.getHealth() * 100.0f);
         }
         output.putInt("health_x100", hpX100);
@@ -190,32 +194,31 @@ public class PlayerStats implements ValueIOSerializable {
     //
     // Sends level, XP, unspent points and the stat totals to the client as
     // VAR_INTs.
-    public static final net.minecraft.network.codec.StreamCodec<
-            net.minecraft.network.RegistryFriendlyByteBuf, PlayerStats> SYNC_CODEC =
-            new net.minecraft.network.codec.StreamCodec<>() {
+    public static final StreamCodec<RegistryFriendlyByteBuf, PlayerStats> SYNC_CODEC =
+            new StreamCodec<>() {
                 @Override
-                public PlayerStats decode(net.minecraft.network.RegistryFriendlyByteBuf buf) {
+                public PlayerStats decode(RegistryFriendlyByteBuf buf) {
                     // Fields not in the stream keep their constructor defaults: health -1 and both
                     // flags false.
                     PlayerStats s = new PlayerStats(null);
-                    s.level = net.minecraft.network.codec.ByteBufCodecs.VAR_INT.decode(buf);
-                    s.xp = net.minecraft.network.codec.ByteBufCodecs.VAR_INT.decode(buf);
-                    s.unspentPoints = net.minecraft.network.codec.ByteBufCodecs.VAR_INT.decode(buf);
+                    s.level = ByteBufCodecs.VAR_INT.decode(buf);
+                    s.xp = ByteBufCodecs.VAR_INT.decode(buf);
+                    s.unspentPoints = ByteBufCodecs.VAR_INT.decode(buf);
                     // The read order must match encode(): level, xp, points, then stats in ordinal
                     // order. The count comes from Stat.values() on both sides.
                     for (int i = 0; i < s.stats.length; i++) {
-                        s.stats[i] = net.minecraft.network.codec.ByteBufCodecs.VAR_INT.decode(buf);
+                        s.stats[i] = ByteBufCodecs.VAR_INT.decode(buf);
                     }
                     // savedHealthX100, spawnedAtOrigin and receivedGuide are not synced.
                     return s;
                 }
 
                 @Override
-                public void encode(net.minecraft.network.RegistryFriendlyByteBuf buf, PlayerStats s) {
-                    net.minecraft.network.codec.ByteBufCodecs.VAR_INT.encode(buf, s.level);
-                    net.minecraft.network.codec.ByteBufCodecs.VAR_INT.encode(buf, s.xp);
-                    net.minecraft.network.codec.ByteBufCodecs.VAR_INT.encode(buf, s.unspentPoints);
-                    for (int v : s.stats) net.minecraft.network.codec.ByteBufCodecs.VAR_INT.encode(buf, v);
+                public void encode(RegistryFriendlyByteBuf buf, PlayerStats s) {
+                    ByteBufCodecs.VAR_INT.encode(buf, s.level);
+                    ByteBufCodecs.VAR_INT.encode(buf, s.xp);
+                    ByteBufCodecs.VAR_INT.encode(buf, s.unspentPoints);
+                    for (int v : s.stats) ByteBufCodecs.VAR_INT.encode(buf, v);
                 }
             };
 }

@@ -4,6 +4,8 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import java.util.Locale;
+
 import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -174,7 +176,7 @@ public class StatCommands {
     /** Uncolored one-line summary of what a stat currently grants. */
     public static String effectSummary(Stat stat, int level) {
         return switch (stat) {
-            case STRENGTH -> String.format(java.util.Locale.ROOT, "+%.1f dmg",
+            case STRENGTH -> String.format(Locale.ROOT, "+%.1f dmg",
                     StatMath.strengthBonusDamage(level));
             // Half a heart and 1% regen per point. For example, 3 points shows "+1.5 hearts, +3%
             // regen".
