@@ -118,7 +118,7 @@ public class PlayerStats implements ValueIOSerializable {
             // leftover carries into the next level.
             xp -= StatMath.xpToNextLevel(level);
             level++;
-            unspentPoints += 2;
+            unspentPoints += StatMath.POINTS_PER_LEVEL;
             gained++;
         }
         return gained;

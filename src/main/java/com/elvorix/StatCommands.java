@@ -105,13 +105,11 @@ public class StatCommands {
 
     /** Tells the player they leveled up, with a one-click button to open the panel. */
     public static void announceLevelUp(ServerPlayer player, PlayerStats data, int levelsGained) {
-        // The factor 2 mirrors the 2 points per level in PlayerStats.addXp(). Change both
-        // together.
         player.sendSystemMessage(Component.literal("LEVEL UP! ")
                 .withStyle(ChatFormatting.GOLD)
                 .append(Component.literal(
                         "You are now level " + data.level() + ". "
-                                + "+" + (levelsGained * 2) + " stat points. ")
+                                + "+" + (levelsGained * StatMath.POINTS_PER_LEVEL) + " stat points. ")
                         .withStyle(ChatFormatting.YELLOW))
                 .append(button("[Open stats]", "/stats", "Spend your stat points", ChatFormatting.AQUA)));
     }

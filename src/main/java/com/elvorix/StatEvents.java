@@ -88,7 +88,7 @@ public class StatEvents {
             // The boss multiplier is applied after zone scaling, so it multiplies the zone bonus
             // too.
             if (boss) {
-                xp *= 5;
+                xp *= Bosses.XP_MULTIPLIER;
                 Bosses.announceSlain(receiver.level().getServer(), receiver);
             }
 

@@ -119,7 +119,7 @@ public class WorldEvents {
                 create = true;
                 // A 0.5% boss roll, only for new hostile mobs whose max health at join is at most
                 // 150.
-                if (WorldEvents.isHostile(mob) && mob.getMaxHealth() <= 150f && ThreadLocalRandom.current().nextFloat() < 0.005f) {
+                if (WorldEvents.isHostile(mob) && mob.getMaxHealth() <= Bosses.MAX_BASE_HEALTH_FOR_BOSS && ThreadLocalRandom.current().nextFloat() < Bosses.BOSS_CHANCE) {
                     data.boss = true;
                     bossNew = true;
                 }
@@ -136,15 +136,15 @@ public class WorldEvents {
             // makes it 52, and a boss gets 260.
             setModifier(mob, Attributes.MAX_HEALTH, ZONE_HEALTH, Zones.healthBonus(tier), AttributeModifier.Operation.ADD_MULTIPLIED_BASE);
             setModifier(mob, Attributes.MOVEMENT_SPEED, ZONE_SPEED, Zones.speedBonus(tier), AttributeModifier.Operation.ADD_MULTIPLIED_BASE);
-            setModifier(mob, Attributes.MAX_HEALTH, MUTATION_HEALTH, mutation == Mutation.HEALTH ? 0.30 : 0.0, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
-            setModifier(mob, Attributes.MOVEMENT_SPEED, MUTATION_SPEED, mutation == Mutation.SPEED ? 0.30 : 0.0, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
-            setModifier(mob, Attributes.MAX_HEALTH, BOSS_HEALTH, data.boss ? 4.0 : 0.0, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
-            setModifier(mob, Attributes.MOVEMENT_SPEED, BOSS_SPEED, data.boss ? 1.0 : 0.0, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
+            setModifier(mob, Attributes.MAX_HEALTH, MUTATION_HEALTH, mutation == Mutation.HEALTH ? Mutation.BONUS : 0.0, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
+            setModifier(mob, Attributes.MOVEMENT_SPEED, MUTATION_SPEED, mutation == Mutation.SPEED ? Mutation.BONUS : 0.0, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
+            setModifier(mob, Attributes.MAX_HEALTH, BOSS_HEALTH, data.boss ? Bosses.STAT_MULTIPLIER - 1 : 0.0, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
+            setModifier(mob, Attributes.MOVEMENT_SPEED, BOSS_SPEED, data.boss ? Bosses.SPEED_MULTIPLIER - 1 : 0.0, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
 
             // When no scale attribute is available, bosses keep their normal size.
             Holder<Attribute> scaleAttribute = Bosses.scaleAttribute();
             if (scaleAttribute != null) {
-                setModifier(mob, scaleAttribute, BOSS_SIZE, data.boss ? 1.0 : 0.0, AttributeModifier.Operation.ADD_MULTIPLIED_BASE);
+                setModifier(mob, scaleAttribute, BOSS_SIZE, data.boss ? Bosses.SIZE_MULTIPLIER - 1 : 0.0, AttributeModifier.Operation.ADD_MULTIPLIED_BASE);
             }
 
             // Only newly created data fills health to the new maximum, so reloaded mobs keep their
@@ -200,8 +200,8 @@ public class WorldEvents {
      */
     public static float damageMultiplier(Entity entity) {
         float base = Zones.damageMultiplier(tierOf(entity));
-        if (mutationOf(entity) == Mutation.DAMAGE) base *= 1.3f;
-        if (isBoss(entity)) base *= 5f;
+        if (mutationOf(entity) == Mutation.DAMAGE) base *= (float) (1.0 + Mutation.BONUS);
+        if (isBoss(entity)) base *= Bosses.STAT_MULTIPLIER;
         return base;
     }
 
@@ -211,8 +211,8 @@ public class WorldEvents {
      */
     public static float dodgeChance(Entity entity) {
         float base = Zones.mobDodgeChance(tierOf(entity));
-        if (mutationOf(entity) == Mutation.DODGE) base = Math.min(0.9f, base * 1.3f);
-        if (isBoss(entity)) base = Math.min(0.9f, base * 5f);
+        if (mutationOf(entity) == Mutation.DODGE) base = Math.min(Mutation.MAX_MUTATED_DODGE, base * (float) (1.0 + Mutation.BONUS));
+        if (isBoss(entity)) base = Math.min(Bosses.MAX_BOSS_DODGE, base * Bosses.STAT_MULTIPLIER);
         return base;
     }
 

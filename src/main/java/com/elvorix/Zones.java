@@ -47,7 +47,7 @@ public final class Zones {
 
     public static float mobDodgeChance(int tier) {
         // Starts at 0.5 at tier 0 and hits the 0.85 cap at tier 18.
-        return Math.min(MAX_MOB_DODGE, 0.5f + DODGE_PER_TIER * tier);
+        return Math.min(MAX_MOB_DODGE, StatMath.MOB_BASE_DODGE_CHANCE + DODGE_PER_TIER * tier);
     }
 
     public static int scaleXp(int base, int tier) {

@@ -86,12 +86,12 @@ public class HealthBars {
             int bleed = meter == null ? 0 : meter.current(mob.level().getGameTime());
             if (bleed > 0) {
                 // Bleed is shown out of 100. Example: 35 gives 3.5, rounded to 4 segments.
-                int bleedFilled = Math.max(1, Math.round(bleed / 100f * SEGMENTS));
+                int bleedFilled = Math.max(1, Math.round(bleed / (float) BleedMeter.MAX * SEGMENTS));
                 MutableComponent bleedLine = Component.literal("Bleed ")
                         .withStyle(ChatFormatting.DARK_RED)
                         .append(Component.literal(BLOCK.repeat(bleedFilled)).withStyle(ChatFormatting.DARK_RED))
                         .append(Component.literal(BLOCK.repeat(SEGMENTS - bleedFilled)).withStyle(ChatFormatting.DARK_GRAY))
-                        .append(Component.literal(" " + bleed + " / 100").withStyle(ChatFormatting.RED));
+                        .append(Component.literal(" " + bleed + " / " + BleedMeter.MAX).withStyle(ChatFormatting.RED));
                 setSecondLine(event.getEntityRenderState(), bleedLine);
             }
         });

@@ -73,13 +73,13 @@ public class StatsScreen extends Screen {
 
         // Buttons are 20 px tall, so this leaves 8 px below them inside the panel.
         int buttonY = top + PANEL_H - 28;
-        addRenderableWidget(Button.builder(Component.literal("Reset Points"), b -> send(-1, 0))
+        addRenderableWidget(Button.builder(Component.literal("Reset Points"), b -> send(StatsNetwork.RESET, 0))
                 .pos(left + 8, buttonY).size(100, 20).build());
         addRenderableWidget(Button.builder(Component.literal("Close"), b -> onClose())
                 .pos(left + PANEL_W - 108, buttonY).size(100, 20).build());
     }
 
-    // A stat index of -1 with amount 0 asks the server to reset points.
+    // A stat index of StatsNetwork.RESET with amount 0 asks the server to reset points.
     private static void send(int stat, int amount) {
         ClientPacketDistributor.sendToServer(new StatsNetwork.SpendStatPayload(stat, amount));
     }

@@ -56,8 +56,8 @@ public class ZoneHud implements GuiLayer {
             int tier = Zones.tierAt(x, z);
             // Floored horizontal distance from the origin. For example, x 300 and z 400 give 500.
             int coordDistance = (int) Math.floor(Math.sqrt(x * x + z * z));
-            // Treats each tier as 250 blocks wide, so tier 2 shows 750.
-            int nextZoneAt = (int) ((tier + 1) * 250.0);
+            // The outer edge of this tier's ring, so tier 2 shows 750.
+            int nextZoneAt = (int) ((tier + 1) * Zones.ZONE_SIZE);
 
             PlayerStats stats = player.getExistingDataOrNull(ElvoRix.PLAYER_STATS);
             List<Component> lines = new ArrayList<>();
