@@ -188,7 +188,7 @@ public class StatEvents {
             if (attacker instanceof Mob && damage > 0) {
                 // A player is never a Mob, so at most one of the player bonus and the mob
                 // multiplier applies to a hit.
-                damage *= WorldEvents.damageMultiplier((Mob) attacker);
+                damage *= WorldEvents.damageMultiplier(attacker);
             }
 
             if (playerHit != null) {

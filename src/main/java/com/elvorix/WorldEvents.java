@@ -119,7 +119,7 @@ public class WorldEvents {
                 create = true;
                 // A 0.5% boss roll, only for new hostile mobs whose max health at join is at most
                 // 150.
-                if (WorldEvents.isHostile(mob) && mob.getMaxHealth() <= Bosses.MAX_BASE_HEALTH_FOR_BOSS && ThreadLocalRandom.current().nextFloat() < Bosses.BOSS_CHANCE) {
+                if (isHostile(mob) && mob.getMaxHealth() <= Bosses.MAX_BASE_HEALTH_FOR_BOSS && ThreadLocalRandom.current().nextFloat() < Bosses.BOSS_CHANCE) {
                     data.boss = true;
                     bossNew = true;
                 }
@@ -129,7 +129,7 @@ public class WorldEvents {
             }
 
             // Non-hostile mobs keep their stored tier but get no zone bonus.
-            int tier = WorldEvents.isHostile(mob) ? data.tier : 0;
+            int tier = isHostile(mob) ? data.tier : 0;
             Mutation mutation = data.mutation();
             // Zone bonuses scale the base value, while mutation and boss bonuses multiply the
             // total. Example: base health 20 at tier 4 gives 20 × 2.0 = 40, a HEALTH mutation

@@ -26,10 +26,10 @@ public final class Draw {
     private static void resolve(GuiGraphicsExtractor extractor) throws NoSuchMethodException {
         // Methods found on the first extractor's class are reused for every later call.
         if (textMethod != null) return;
-        Class type = extractor.getClass();
+        Class<?> type = extractor.getClass();
         Method textFive = null;
         for (Method method : type.getMethods()) {
-            Class[] params = method.getParameterTypes();
+            Class<?>[] params = method.getParameterTypes();
             if (!method.getName().equals("text") || params.length < 5) continue;
             // The first two parameters match when their types accept Font and Component.
             if (!params[0].isAssignableFrom(Font.class) || !params[1].isAssignableFrom(Component.class)
