@@ -74,7 +74,7 @@ public class ElvoRix {
                 }
             };
 
-    /** Bleed meter on the player, synced to the client. */
+    /** Bleed meter of a mob, synced to the client. */
     public static final Supplier<AttachmentType<BleedMeter>> BLEED =
             ATTACHMENTS.register("bleed", () ->
                     AttachmentType.serializable(() -> new BleedMeter())

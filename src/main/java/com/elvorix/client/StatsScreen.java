@@ -144,15 +144,15 @@ public class StatsScreen extends Screen {
             // The zone tier comes from horizontal position only. The hit-chance line is skipped
             // when there is no player.
             int tier = Zones.tierAt(player.getX(), player.getZ());
-            String chart = "Hit chance here: " + StatMath.pct(StatMath.hitChance(
+            String hitChance = "Hit chance here: " + StatMath.pct(StatMath.hitChance(
                     stats.get(Stat.DEXTERITY), Zones.mobDodgeChance(tier)));
-            Draw.text(g, this.font, Component.literal(chart).withStyle(ChatFormatting.GRAY),
-                    left + PANEL_W - 8 - this.font.width(chart), top + 44);
+            Draw.text(g, this.font, Component.literal(hitChance).withStyle(ChatFormatting.GRAY),
+                    left + PANEL_W - 8 - this.font.width(hitChance), top + 44);
         }
 
-        Stat[] stats2 = Stat.values();
-        for (int i = 0; i < stats2.length; i++) {
-            Stat stat = stats2[i];
+        Stat[] allStats = Stat.values();
+        for (int i = 0; i < allStats.length; i++) {
+            Stat stat = allStats[i];
             int y = top + ROWS_TOP + i * ROW_H;
             // Each row is shaded from y - 3 to y + 25 (28 px), leaving a 2 px gap inside each 30
             // px row. Shading alternates by row.
